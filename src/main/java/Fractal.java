@@ -280,7 +280,7 @@ public class Fractal extends JApplet implements Runnable {
       		g.drawLine(x, y, x2, y2);
        		g.drawLine(x2, y2, x3, y3);
        		g.drawLine(x, y, x3, y3);
-      		m=3;
+      		m+=3;
             drawSierpinski(g, n + 1, x, y, h0);
        	}else{
        		g.drawLine(x4, y4, x5, y5);

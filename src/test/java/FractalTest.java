@@ -115,6 +115,12 @@ public class FractalTest {
 	}
 
 	@Test
+	public void cloudTreePyramidCountsAllThree() throws Exception {
+		assertEquals("0：5", press(f.rbCloudTreePyramid));
+		assertEquals("1：13", press(f.nextButton));
+	}
+
+	@Test
 	public void resetGoesBackToLevelZero() throws Exception {
 		press(f.nextButton);
 		assertEquals("0：1", press(f.resetButton));
