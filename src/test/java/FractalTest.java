@@ -35,7 +35,7 @@ public class FractalTest {
 
 	// 描画スレッドの終了待ち
 	void settle() throws Exception {
-		for (int i = 0; i < 200 && (i == 0 || f.resetF != 1 || f.th == null || f.th.isAlive()); i++) {
+		for (int i = 0; i < 200 && (f.resetF != 1 || f.th == null || f.th.isAlive()); i++) {
 			Thread.sleep(50);
 			SwingUtilities.invokeAndWait(() -> {});
 		}
