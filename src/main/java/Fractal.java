@@ -161,6 +161,14 @@ public class Fractal extends JApplet implements Runnable {
         super.paint(g);
         w = centerPanel.getWidth();
         h = centerPanel.getHeight();
+        if (th != null) {          // 描画中のThreadを停止して待つ
+            resetF = 1;
+            try {
+                th.join();
+            } catch(InterruptedException e){}
+        }
+        m=0;
+        resetF = 0;                // 消された図形を描き直す
     	th = new Thread(applet);
         th.start();
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.image.BufferedImage;
 
 import javax.swing.AbstractButton;
@@ -65,7 +67,20 @@ public class FractalTest {
 	public void kochCountsFourTimesPerLevel() throws Exception {
 		assertEquals("0：1", f.field.getText());
 		assertEquals("1：4", press(f.nextButton));
+		// 描画後の再描画 (窓の出し入れなど) で図形が消えない
+		SwingUtilities.invokeAndWait(f::repaint);
+		SwingUtilities.invokeAndWait(() -> {});
+		settle();
+		Point p = f.getLocationOnScreen();
+		assertEquals(Color.RED, new Robot().getPixelColor(p.x + f.w / 6, p.y + f.h * 9 / 10));
 		assertEquals("2：16", press(f.nextButton));
+		// 描画中の再描画で線を重ねて数えない
+		press(f.nextButton);
+		SwingUtilities.invokeAndWait(f.nextButton::doClick);
+		while (!f.th.isAlive()) Thread.sleep(1);
+		f.repaint();
+		settle();
+		assertEquals("4：256", f.field.getText());
 	}
 
 	@Test
