@@ -68,7 +68,7 @@ public class FractalTest {
 		assertEquals("0：1", f.field.getText());
 		assertEquals("1：4", press(f.nextButton));
 		// 描画後の再描画 (窓の出し入れなど) で図形が消えない
-		SwingUtilities.invokeAndWait(f::repaint);
+		f.repaint();
 		SwingUtilities.invokeAndWait(() -> {});
 		settle();
 		Point p = f.getLocationOnScreen();
