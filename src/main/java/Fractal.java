@@ -24,7 +24,6 @@ import javax.swing.JTextField;
 public class Fractal extends JApplet implements Runnable {
 	static String version = "[Ver 1.1]";
 	static int appletMode = 1;
-	Fractal applet = this;
 	Thread th;
 	int kind = 1, n = 0, m0=0, m, resetF = 0;
 	int w, h, dx = 10;
@@ -169,7 +168,7 @@ public class Fractal extends JApplet implements Runnable {
         }
         m=0;
         resetF = 0;                // 消された図形を描き直す
-    	th = new Thread(applet);
+    	th = new Thread(this);
         th.start();
     }
 
