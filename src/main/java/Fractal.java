@@ -34,7 +34,7 @@ public class Fractal extends JApplet implements Runnable {
 	JRadioButton rbKoch = new JRadioButton("コッホ曲線", true), rbBinaryTree = new JRadioButton("２進木"),
 		rbSierpinski = new JRadioButton("ｼｪﾙﾋﾟﾝｽｷｰのｶﾞｽｹｯﾄ"), rbCloudTreePyramid = new JRadioButton("雲と木とピラミッド");
 	JButton nextButton = new JButton("Next"), resetButton = new JButton("Reset");
-	JLabel label = new JLabel("N："+"M");
+	JLabel label = new JLabel("N：M");
 	JTextField field = new JTextField("" + n, 10);
 	JCheckBox overlayCheck = new JCheckBox("重ね描き");
 	Object[] items = {"１本","２本","３本","５本"};
@@ -47,7 +47,7 @@ public class Fractal extends JApplet implements Runnable {
 		frame.getContentPane().add(new Fractal("Win"));
         frame.setSize(800,400);
         frame.setVisible(true);
-        frame.setDefaultCloseOperation(frame.EXIT_ON_CLOSE);
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 	}
 
 	public Fractal(){}
